@@ -1,0 +1,161 @@
+package com.evsanex.borderlite;
+
+import android.animation.AnimatorSet;
+import android.animation.ArgbEvaluator;
+import android.animation.ObjectAnimator;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.DecelerateInterpolator;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.onesignal.OneSignal;
+
+public class MainActivity extends AppCompatActivity {
+
+    private InterstitialAd mInterstitialAd;
+    boolean setupComplete;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate( savedInstanceState );
+
+        // The settings redirect below still lets the rest of onCreate run. finish() does not
+        // return early, so the defaults are written on both paths.
+        setContentView( R.layout.activity_main );
+
+        // init OneSignal stuff for notifications
+        OneSignal.startInit( this )
+            .inFocusDisplaying( OneSignal.OSInFocusDisplayOption.Notification )
+            .unsubscribeWhenNotificationsAreDisabled( true )
+            .init();
+
+        // Loading now gives the ad time to arrive before the intro button calls show().
+        mInterstitialAd = new InterstitialAd( this );
+        mInterstitialAd.setAdUnitId( getResources().getString( R.string.interstitial_ad ) );
+        mInterstitialAd.loadAd( new AdRequest.Builder().build() );
+
+        // Stays false until the defaults are stored, so onWindowFocusChanged cannot redirect to
+        // settings before then.
+        setupComplete = false;
+
+        final WallpaperManager wallpaperManager = WallpaperManager.getInstance( this );
+        // getWallpaperInfo() is null for a static wallpaper, so it is checked before reading the
+        // package name.
+        boolean bordersActive = (wallpaperManager.getWallpaperInfo() != null) &&
+                    wallpaperManager.getWallpaperInfo().getPackageName().equals(getPackageName());
+
+        if( bordersActive ) {
+            // activate settings if already set
+            MainActivity.this.startActivity( new Intent( MainActivity.this, MainSettingsActivity.class ) );
+            // Settings replaces this screen so Back does not return to the intro.
+            finish();
+            getWindow().setFlags( WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                    WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS );
+        }
+
+        // preset some default values
+        SharedPreferences prefs = getSharedPreferences( "com.evsanex.borderlite", MODE_PRIVATE );
+        // These puts run on every onCreate, so they overwrite any stored values for these keys.
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("com.evsanex.borderlite.cyclespeed", 10);
+        editor.putInt("com.evsanex.borderlite.bordersize", 20);
+        editor.putInt("com.evsanex.borderlite.bordersizelockscreen", 20);
+        editor.putInt("com.evsanex.borderlite.radiusbottom", 76);
+        editor.putInt("com.evsanex.borderlite.radiustop", 96);
+        editor.putBoolean("com.evsanex.borderlite.enablenotch", true);
+        editor.putBoolean("com.evsanex.borderlite.enableimage", false);
+        editor.putInt("com.evsanex.borderlite.notchwidth", 158);
+        editor.putInt("com.evsanex.borderlite.notchheight", 80);
+        editor.putInt("com.evsanex.borderlite.notchradiustop", 28);
+        editor.putInt("com.evsanex.borderlite.notchradiusbottom", 50);
+        editor.putInt("com.evsanex.borderlite.notchfullnessbottom", 82);
+        editor.putInt("com.evsanex.borderlite.imagevisibilitylocked", 100);
+        editor.putInt("com.evsanex.borderlite.imagevisibilityunlocked", 40);
+        editor.putInt("com.evsanex.borderlite.imagedesaturationlocked", 0);
+        editor.putInt("com.evsanex.borderlite.imagedesaturationunlocked", 50);
+        editor.apply();
+
+        // From here on, a focus change may redirect to settings.
+        setupComplete = true;
+
+        // init the animation
+        AnimatorSet set = new AnimatorSet();
+        // Animation timing: the background fades from transparent (0) to black after a 300 ms
+        // delay, ending at 1300 ms.
+        ObjectAnimator anim1 = ObjectAnimator.ofObject( getWindow().getDecorView(), "backgroundColor",
+                new ArgbEvaluator(), new Integer( 0 ), new Integer( Color.BLACK ) );
+        anim1.setInterpolator( new DecelerateInterpolator() );
+        anim1.setStartDelay( 300 );
+        anim1.setDuration( 1000 );
+
+        ObjectAnimator anim2 = ObjectAnimator.ofObject( findViewById( R.id.intro_title ), "textColor",
+            new ArgbEvaluator(), 0, Color.WHITE ).setDuration( 1000 );
+
+        ObjectAnimator anim3 = ObjectAnimator.ofFloat( findViewById( R.id.intro_title ), "translationY",
+                -50 ).setDuration( 1000 );
+
+        ObjectAnimator anim4 = ObjectAnimator.ofFloat( findViewById( R.id.intro_button ), "alpha",
+                0, 1 ).setDuration( 1000 );
+
+        set.play( anim1 );
+        // Title colour and slide run together from 1300 to 2300 ms. The button fades in from 2300
+        // to 3300 ms.
+        set.play( anim2 ).after( anim1 );
+        set.play( anim3 ).with( anim2 );
+        set.play( anim4 ).after( anim2 );
+        set.start();
+
+        // add the intro button logic
+        findViewById( R.id.intro_button ).setOnClickListener( new IntroButtonListener() );
+
+        // let the window extend past the screen edges
+        getWindow().setFlags( WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS );
+    }
+
+    /**
+     * Opens the system live-wallpaper picker with this app's wallpaper service preselected. When
+     * the user returns with it applied, onWindowFocusChanged moves on to settings.
+     */
+    class IntroButtonListener implements View.OnClickListener {
+
+        @Override
+        public void onClick( View v ) {
+            Intent intent = new Intent( WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER );
+            intent.putExtra( WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
+                    new ComponentName( MainActivity.this, BorderlightWallpaperService.class ) );
+            MainActivity.this.startActivity( intent );
+            // Shown after startActivity so the ad appears above the wallpaper picker.
+            mInterstitialAd.show();
+
+            MainActivity.this.overridePendingTransition( R.anim.introfadein, R.anim.introfadeout );
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged( boolean hasFocus ) {
+        super.onWindowFocusChanged( hasFocus );
+
+        // Focus returns here after the wallpaper picker closes, which is when a newly applied
+        // wallpaper is detected.
+        if( hasFocus && setupComplete ) {
+            final WallpaperManager wallpaperManager = WallpaperManager.getInstance( this );
+            boolean bordersActive = (wallpaperManager.getWallpaperInfo() != null) &&
+                    wallpaperManager.getWallpaperInfo().getPackageName().equals( getPackageName() );
+
+            if( bordersActive ) {
+                // activate settings if somethin' changed
+                MainActivity.this.startActivity( new Intent( MainActivity.this, MainSettingsActivity.class ) );
+                finish();
+            }
+        }
+    }
+}
