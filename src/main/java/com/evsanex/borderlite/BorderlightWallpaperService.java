@@ -326,8 +326,8 @@ public class BorderlightWallpaperService extends WallpaperService {
             if (visible) {
                 showTime = System.nanoTime();
                 updateLockState();
-                // The flag is true exactly when the keyguard is up as the wallpaper appears.
-                unlockedInstantly = locked;
+                // The flag is true exactly when the wallpaper appears already unlocked.
+                unlockedInstantly = !locked;
                 if (unlockedInstantly)
                     unlockTime = 0;
                 handler.post(drawWallpaper);

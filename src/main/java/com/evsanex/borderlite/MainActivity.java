@@ -28,7 +28,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate( savedInstanceState );
 
         // The settings redirect below still lets the rest of onCreate run. finish() does not
-        // return early, so the defaults are written on both paths.
+        // return early, so the defaults are preset on both paths.
         setContentView( R.layout.activity_main );
 
         // init OneSignal stuff for notifications
@@ -63,25 +63,27 @@ public class MainActivity extends AppCompatActivity {
 
         // preset some default values
         SharedPreferences prefs = getSharedPreferences( "com.evsanex.borderlite", MODE_PRIVATE );
-        // These puts run on every onCreate, so they overwrite any stored values for these keys.
-        SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("com.evsanex.borderlite.cyclespeed", 10);
-        editor.putInt("com.evsanex.borderlite.bordersize", 20);
-        editor.putInt("com.evsanex.borderlite.bordersizelockscreen", 20);
-        editor.putInt("com.evsanex.borderlite.radiusbottom", 76);
-        editor.putInt("com.evsanex.borderlite.radiustop", 96);
-        editor.putBoolean("com.evsanex.borderlite.enablenotch", true);
-        editor.putBoolean("com.evsanex.borderlite.enableimage", false);
-        editor.putInt("com.evsanex.borderlite.notchwidth", 158);
-        editor.putInt("com.evsanex.borderlite.notchheight", 80);
-        editor.putInt("com.evsanex.borderlite.notchradiustop", 28);
-        editor.putInt("com.evsanex.borderlite.notchradiusbottom", 50);
-        editor.putInt("com.evsanex.borderlite.notchfullnessbottom", 82);
-        editor.putInt("com.evsanex.borderlite.imagevisibilitylocked", 100);
-        editor.putInt("com.evsanex.borderlite.imagevisibilityunlocked", 40);
-        editor.putInt("com.evsanex.borderlite.imagedesaturationlocked", 0);
-        editor.putInt("com.evsanex.borderlite.imagedesaturationunlocked", 50);
-        editor.apply();
+        // Only on the first start: later starts keep what the user has set.
+        if( !prefs.contains( Constants.PREF_CYCLE_SPEED ) ) {
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putInt("com.evsanex.borderlite.cyclespeed", 10);
+            editor.putInt("com.evsanex.borderlite.bordersize", 20);
+            editor.putInt("com.evsanex.borderlite.bordersizelockscreen", 20);
+            editor.putInt("com.evsanex.borderlite.radiusbottom", 76);
+            editor.putInt("com.evsanex.borderlite.radiustop", 96);
+            editor.putBoolean("com.evsanex.borderlite.enablenotch", true);
+            editor.putBoolean("com.evsanex.borderlite.enableimage", false);
+            editor.putInt("com.evsanex.borderlite.notchwidth", 158);
+            editor.putInt("com.evsanex.borderlite.notchheight", 80);
+            editor.putInt("com.evsanex.borderlite.notchradiustop", 28);
+            editor.putInt("com.evsanex.borderlite.notchradiusbottom", 50);
+            editor.putInt("com.evsanex.borderlite.notchfullnessbottom", 82);
+            editor.putInt("com.evsanex.borderlite.imagevisibilitylocked", 100);
+            editor.putInt("com.evsanex.borderlite.imagevisibilityunlocked", 40);
+            editor.putInt("com.evsanex.borderlite.imagedesaturationlocked", 0);
+            editor.putInt("com.evsanex.borderlite.imagedesaturationunlocked", 50);
+            editor.apply();
+        }
 
         // From here on, a focus change may redirect to settings.
         setupComplete = true;
@@ -96,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
         anim1.setStartDelay( 300 );
         anim1.setDuration( 1000 );
 
-        ObjectAnimator anim2 = ObjectAnimator.ofObject( findViewById( R.id.intro_title ), "textColor",
+        ObjectAnimator anim2 = ObjectAnimator.ofObject( (View) findViewById( R.id.intro_title ), "textColor",
             new ArgbEvaluator(), 0, Color.WHITE ).setDuration( 1000 );
 
         ObjectAnimator anim3 = ObjectAnimator.ofFloat( findViewById( R.id.intro_title ), "translationY",

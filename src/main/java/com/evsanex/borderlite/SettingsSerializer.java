@@ -44,6 +44,7 @@ public class SettingsSerializer {
         ints.add( COMMON_PREFIX + "notchradiusbottom" );
         ints.add( COMMON_PREFIX + "notchradiustop" );
         ints.add( COMMON_PREFIX + "radiustop" );
+        ints.add( COMMON_PREFIX + "radiusbottom" );
 
         booleans.add( COMMON_PREFIX + "enablenotch" );
         booleans.add( COMMON_PREFIX + "enableimage" );
