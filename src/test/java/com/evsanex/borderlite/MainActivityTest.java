@@ -26,7 +26,7 @@ public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences( "com.evsanex.borderlite", Context.MODE_PRIVATE );
 
-    static void activateWallpaper( Application app ) throws Exception {
+    private static void activateWallpaper( Application app ) throws Exception {
         shadowOf( app ).grantPermissions( android.Manifest.permission.SET_WALLPAPER_COMPONENT );
         WallpaperManager.getInstance( app ).setWallpaperComponent( new ComponentName( app, BorderlightWallpaperService.class ) );
     }
