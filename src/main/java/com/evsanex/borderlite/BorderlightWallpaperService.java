@@ -213,6 +213,8 @@ public class BorderlightWallpaperService extends WallpaperService {
                 Canvas canvas = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     canvas = holder.getSurface().lockHardwareCanvas();
+                } else {
+                    canvas = holder.getSurface().lockCanvas(null);
                 }
                 // Rotating by -90 and then translating by surfaceWidth maps portrait point (x, y)
                 // to (y, surfaceWidth - x) on the landscape surface.

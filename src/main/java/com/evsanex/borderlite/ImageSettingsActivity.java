@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -78,10 +79,11 @@ public class ImageSettingsActivity extends AppCompatActivity {
                         provider.importFile(data.getData(), this);
 
                         // The image is enabled only after the import succeeds. An IOException
-                        // leaves the preference unchanged.
+                        // leaves the preference unchanged and is shown to the user.
                         prefs.edit().putBoolean(Constants.PREF_ENABLE_IMAGE, true).apply();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "Could not load the image", Toast.LENGTH_LONG).show();
                     }
                 }
             }
