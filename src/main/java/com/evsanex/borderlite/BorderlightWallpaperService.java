@@ -225,13 +225,13 @@ public class BorderlightWallpaperService extends WallpaperService {
                     canvas.setMatrix(m);
                 }
 
-                // Despite its name, this value is in milliseconds since showTime plus the 300 ms
-                // delay. It stays negative during the delay.
-                int showTimeNano = (int) ((System.nanoTime() - (showTime + ANIMATION_DELAY_MILLIS * 1000000)) / 1000000);
+                // This is the time in milliseconds since showTime plus the 300 ms delay. It stays
+                // negative during the delay.
+                int showTimeMillis = (int) ((System.nanoTime() - (showTime + ANIMATION_DELAY_MILLIS * 1000000)) / 1000000);
 
                 // The value is clamped to 0..1000 ms. The border grows from zero over one second,
                 // and the overshoot makes it briefly wider than its final size.
-                int time = Math.max(Math.min(showTimeNano, ANIMATION_MILLIS), 0);
+                int time = Math.max(Math.min(showTimeMillis, ANIMATION_MILLIS), 0);
 
                 float borderSizeLocked = prefs.getInt(PREF_BORDER_SIZE_LOCKSCREEN, 20);
                 float borderSizeUnlocked = prefs.getInt(PREF_BORDER_SIZE, 20);
@@ -243,8 +243,8 @@ public class BorderlightWallpaperService extends WallpaperService {
                 if (backgroundImage != null && prefs.getBoolean(PREF_ENABLE_IMAGE, false)) {
                     // Integer division centres the image before conversion, so an odd size
                     // difference loses half a pixel.
-                    float x = (float) ((surfaceWidth - backgroundImage.getWidth()) / 2);
-                    float y = (float) ((surfaceHeight - backgroundImage.getHeight()) / 2);
+                    float x = (surfaceWidth - backgroundImage.getWidth()) / 2;
+                    float y = (surfaceHeight - backgroundImage.getHeight()) / 2;
 
                     // The percentage is inverted into saturation: 50 gives 0.5 and 100 gives
                     // grayscale.
@@ -266,7 +266,7 @@ public class BorderlightWallpaperService extends WallpaperService {
 
                 // The angle in degrees is elapsed ms / (21 - speed)^1.3. Speed 10 gives about 44
                 // degrees per second; speed 20 gives 1000.
-                double angle = showTimeNano / Math.pow((21 - prefs.getInt(PREF_CYCLE_SPEED, 10)), 1.3);
+                double angle = showTimeMillis / Math.pow((21 - prefs.getInt(PREF_CYCLE_SPEED, 10)), 1.3);
                 Matrix gradMatrix = new Matrix();
                 gradMatrix.preRotate((float) angle, surfaceWidth / 2, surfaceHeight / 2);
                 grad.setLocalMatrix(gradMatrix);

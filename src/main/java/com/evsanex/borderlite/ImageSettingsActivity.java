@@ -99,8 +99,8 @@ public class ImageSettingsActivity extends AppCompatActivity {
         sb.setProgress(prefs.getInt(pref, 0));
         sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                prefs.edit().putInt(pref, i).apply();
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                prefs.edit().putInt(pref, progress).apply();
             }
 
             @Override

@@ -134,11 +134,11 @@ public class SettingsSerializer {
         return null;
     }
 
-    private String decode( String unenc ) throws IOException {
+    private String decode( String data ) throws IOException {
         try {
             // Drops the first and last characters (the brackets). Input shorter than 2 characters
             // throws, which is rethrown as IOException.
-            byte[] compressed = Base64.decode( unenc.substring( 1, unenc.length() - 1 ), Base64.NO_WRAP );
+            byte[] compressed = Base64.decode( data.substring( 1, data.length() - 1 ), Base64.NO_WRAP );
             ByteArrayInputStream stream = new ByteArrayInputStream( compressed );
             GZIPInputStream zip = new GZIPInputStream( stream );
             StringBuilder builder = new StringBuilder();
