@@ -238,7 +238,7 @@ public class BorderlightWallpaperService extends WallpaperService {
                 float borderSize = lerp(borderSizeLocked, borderSizeUnlocked, unlockProgress());
                 borderSize *= new OvershootInterpolator().getInterpolation(time / (float) ANIMATION_MILLIS);
 
-                canvas.drawColor(0, Mode.CLEAR);
+                canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 
                 if (backgroundImage != null && prefs.getBoolean(PREF_ENABLE_IMAGE, false)) {
                     // Integer division centres the image before conversion, so an odd size
@@ -312,7 +312,7 @@ public class BorderlightWallpaperService extends WallpaperService {
 
         @SuppressLint("WrongConstant")
         private void updateLockState() {
-            KeyguardManager myKM = (KeyguardManager) getApplicationContext().getSystemService("keyguard");
+            KeyguardManager myKM = (KeyguardManager) getApplicationContext().getSystemService(KEYGUARD_SERVICE);
             if (myKM.inKeyguardRestrictedInputMode())
                 locked = true;
             else if (locked) {

@@ -66,22 +66,22 @@ public class MainActivity extends AppCompatActivity {
         // Only on the first start: later starts keep what the user has set.
         if( !prefs.contains( Constants.PREF_CYCLE_SPEED ) ) {
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt("com.evsanex.borderlite.cyclespeed", 10);
-            editor.putInt("com.evsanex.borderlite.bordersize", 20);
-            editor.putInt("com.evsanex.borderlite.bordersizelockscreen", 20);
-            editor.putInt("com.evsanex.borderlite.radiusbottom", 76);
-            editor.putInt("com.evsanex.borderlite.radiustop", 96);
-            editor.putBoolean("com.evsanex.borderlite.enablenotch", true);
-            editor.putBoolean("com.evsanex.borderlite.enableimage", false);
-            editor.putInt("com.evsanex.borderlite.notchwidth", 158);
-            editor.putInt("com.evsanex.borderlite.notchheight", 80);
-            editor.putInt("com.evsanex.borderlite.notchradiustop", 28);
-            editor.putInt("com.evsanex.borderlite.notchradiusbottom", 50);
-            editor.putInt("com.evsanex.borderlite.notchfullnessbottom", 82);
-            editor.putInt("com.evsanex.borderlite.imagevisibilitylocked", 100);
-            editor.putInt("com.evsanex.borderlite.imagevisibilityunlocked", 40);
-            editor.putInt("com.evsanex.borderlite.imagedesaturationlocked", 0);
-            editor.putInt("com.evsanex.borderlite.imagedesaturationunlocked", 50);
+            editor.putInt(Constants.PREF_CYCLE_SPEED, 10);
+            editor.putInt(Constants.PREF_BORDER_SIZE, 20);
+            editor.putInt(Constants.PREF_BORDER_SIZE_LOCKSCREEN, 20);
+            editor.putInt(Constants.PREF_RADIUS_BOTTOM, 76);
+            editor.putInt(Constants.PREF_RADIUS_TOP, 96);
+            editor.putBoolean(Constants.PREF_ENABLE_NOTCH, true);
+            editor.putBoolean(Constants.PREF_ENABLE_IMAGE, false);
+            editor.putInt(Constants.PREF_NOTCH_WIDTH, 158);
+            editor.putInt(Constants.PREF_NOTCH_HEIGHT, 80);
+            editor.putInt(Constants.PREF_NOTCH_RADIUS_TOP, 28);
+            editor.putInt(Constants.PREF_NOTCH_RADIUS_BOTTOM, 50);
+            editor.putInt(Constants.PREF_NOTCH_FULLNESS_BOTTOM, 82);
+            editor.putInt(Constants.PREF_IMAGE_VISIBILITY_LOCKED, 100);
+            editor.putInt(Constants.PREF_IMAGE_VISIBILITY_UNLOCKED, 40);
+            editor.putInt(Constants.PREF_IMAGE_DESATURATION_LOCKED, 0);
+            editor.putInt(Constants.PREF_IMAGE_DESATURATION_UNLOCKED, 50);
             editor.apply();
         }
 
@@ -90,16 +90,16 @@ public class MainActivity extends AppCompatActivity {
 
         // init the animation
         AnimatorSet set = new AnimatorSet();
-        // Animation timing: the background fades from transparent (0) to black after a 300 ms
+        // Animation timing: the background fades from transparent to black after a 300 ms
         // delay, ending at 1300 ms.
         ObjectAnimator anim1 = ObjectAnimator.ofObject( getWindow().getDecorView(), "backgroundColor",
-                new ArgbEvaluator(), new Integer( 0 ), new Integer( Color.BLACK ) );
+                new ArgbEvaluator(), new Integer( Color.TRANSPARENT ), new Integer( Color.BLACK ) );
         anim1.setInterpolator( new DecelerateInterpolator() );
         anim1.setStartDelay( 300 );
         anim1.setDuration( 1000 );
 
         ObjectAnimator anim2 = ObjectAnimator.ofObject( (View) findViewById( R.id.intro_title ), "textColor",
-            new ArgbEvaluator(), 0, Color.WHITE ).setDuration( 1000 );
+            new ArgbEvaluator(), Color.TRANSPARENT, Color.WHITE ).setDuration( 1000 );
 
         ObjectAnimator anim3 = ObjectAnimator.ofFloat( findViewById( R.id.intro_title ), "translationY",
                 -50 ).setDuration( 1000 );

@@ -46,7 +46,7 @@ public class MainSettingsActivity extends AppCompatActivity {
         // prefs is assigned in onCreate, which always runs before onResume. The image flag can
         // change in other screens or in onActivityResult, so it is reread here.
         Switch s = (Switch)findViewById( R.id.switchImage );
-        s.setChecked( prefs.getBoolean( "com.evsanex.borderlite.enableimage", false ) );
+        s.setChecked( prefs.getBoolean( Constants.PREF_ENABLE_IMAGE, false ) );
     }
 
     @Override
@@ -96,18 +96,18 @@ public class MainSettingsActivity extends AppCompatActivity {
         prefs = getSharedPreferences("com.evsanex.borderlite", MODE_PRIVATE);
 
         // bind shared prefs to seek bar positions
-        bindSeekBarToPref( R.id.seekBarSpeed, "com.evsanex.borderlite.cyclespeed" );
-        bindSeekBarToPref( R.id.seekBarBorderSize, "com.evsanex.borderlite.bordersize" );
-        bindSeekBarToPref( R.id.seekBarBorderSizeLockscreen, "com.evsanex.borderlite.bordersizelockscreen" );
-        bindSeekBarToPref( R.id.seekBarRadiusBottom, "com.evsanex.borderlite.radiusbottom" );
-        bindSeekBarToPref( R.id.seekBarRadiusTop, "com.evsanex.borderlite.radiustop" );
+        bindSeekBarToPref( R.id.seekBarSpeed, Constants.PREF_CYCLE_SPEED );
+        bindSeekBarToPref( R.id.seekBarBorderSize, Constants.PREF_BORDER_SIZE );
+        bindSeekBarToPref( R.id.seekBarBorderSizeLockscreen, Constants.PREF_BORDER_SIZE_LOCKSCREEN );
+        bindSeekBarToPref( R.id.seekBarRadiusBottom, Constants.PREF_RADIUS_BOTTOM );
+        bindSeekBarToPref( R.id.seekBarRadiusTop, Constants.PREF_RADIUS_TOP );
 
         Switch notchSwitch = (Switch)findViewById( R.id.switchNotch );
-        notchSwitch.setChecked( prefs.getBoolean( "com.evsanex.borderlite.enablenotch", false ) );
+        notchSwitch.setChecked( prefs.getBoolean( Constants.PREF_ENABLE_NOTCH, false ) );
         notchSwitch.setOnCheckedChangeListener( new NotchSwitchListener() );
 
         Switch imageSwitch = (Switch)findViewById( R.id.switchImage );
-        imageSwitch.setChecked( prefs.getBoolean( "com.evsanex.borderlite.enableimage", false ) );
+        imageSwitch.setChecked( prefs.getBoolean( Constants.PREF_ENABLE_IMAGE, false ) );
         imageSwitch.setOnCheckedChangeListener( new ImageSwitchListener() );
 
         TextView showNotchLink = (TextView) findViewById( R.id.showNotchSettings );
@@ -138,18 +138,18 @@ public class MainSettingsActivity extends AppCompatActivity {
                 try {
                     ImageProvider provider = new ImageProvider();
                     provider.importFile( uri, this );
-                    prefs.edit().putBoolean( "com.evsanex.borderlite.enableimage", true ).apply();
+                    prefs.edit().putBoolean( Constants.PREF_ENABLE_IMAGE, true ).apply();
                 } catch ( IOException e ) {
                     e.printStackTrace();
-                    prefs.edit().putBoolean( "com.evsanex.borderlite.enableimage", false ).apply();
+                    prefs.edit().putBoolean( Constants.PREF_ENABLE_IMAGE, false ).apply();
                 }
             }
             else {
-                prefs.edit().putBoolean( "com.evsanex.borderlite.enableimage", false ).apply();
+                prefs.edit().putBoolean( Constants.PREF_ENABLE_IMAGE, false ).apply();
             }
         }
         else {
-            prefs.edit().putBoolean( "com.evsanex.borderlite.enableimage", false ).apply();
+            prefs.edit().putBoolean( Constants.PREF_ENABLE_IMAGE, false ).apply();
         }
     }
 
@@ -183,7 +183,7 @@ public class MainSettingsActivity extends AppCompatActivity {
         ObjectInputStream ois = null;
         boolean res = false;
         try {
-            bais = new ByteArrayInputStream( Base64.decode( str, 0 ) );
+            bais = new ByteArrayInputStream( Base64.decode( str, Base64.DEFAULT ) );
             ois = new ObjectInputStream( bais ) {
                 @Override
                 protected Class<?> resolveClass( ObjectStreamClass desc ) throws IOException, ClassNotFoundException {
@@ -285,7 +285,7 @@ public class MainSettingsActivity extends AppCompatActivity {
 
         @Override
         public void onCheckedChanged( CompoundButton buttonView, boolean isChecked ) {
-            prefs.edit().putBoolean( "com.evsanex.borderlite.enablenotch", isChecked ).apply();
+            prefs.edit().putBoolean( Constants.PREF_ENABLE_NOTCH, isChecked ).apply();
         }
     }
     class ImageSwitchListener implements CompoundButton.OnCheckedChangeListener {
@@ -303,7 +303,7 @@ public class MainSettingsActivity extends AppCompatActivity {
                 startActivityForResult( Intent.createChooser(intent, "Select image"), PICK_IMAGE );
                 Toast.makeText( MainSettingsActivity.this, "Please select an image first.", Toast.LENGTH_LONG ).show();
             } else {
-                prefs.edit().putBoolean( "com.evsanex.borderlite.enableimage", isChecked ).apply();
+                prefs.edit().putBoolean( Constants.PREF_ENABLE_IMAGE, isChecked ).apply();
             }
         }
     }

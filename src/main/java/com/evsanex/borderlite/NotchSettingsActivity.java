@@ -29,11 +29,11 @@ public class NotchSettingsActivity extends AppCompatActivity {
         prefs = getSharedPreferences("com.evsanex.borderlite", MODE_PRIVATE);
 
         // bind shared prefs to seek bar positions
-        bindSeekBarToPref( R.id.seekBarNotchWidth, "com.evsanex.borderlite.notchwidth" );
-        bindSeekBarToPref( R.id.seekBarNotchHeight, "com.evsanex.borderlite.notchheight" );
-        bindSeekBarToPref( R.id.seekBarNotchRadiusTop, "com.evsanex.borderlite.notchradiustop" );
-        bindSeekBarToPref( R.id.seekBarNotchRadiusBottom, "com.evsanex.borderlite.notchradiusbottom" );
-        bindSeekBarToPref( R.id.seekBarNotchFullness, "com.evsanex.borderlite.notchfullnessbottom" );
+        bindSeekBarToPref( R.id.seekBarNotchWidth, Constants.PREF_NOTCH_WIDTH );
+        bindSeekBarToPref( R.id.seekBarNotchHeight, Constants.PREF_NOTCH_HEIGHT );
+        bindSeekBarToPref( R.id.seekBarNotchRadiusTop, Constants.PREF_NOTCH_RADIUS_TOP );
+        bindSeekBarToPref( R.id.seekBarNotchRadiusBottom, Constants.PREF_NOTCH_RADIUS_BOTTOM );
+        bindSeekBarToPref( R.id.seekBarNotchFullness, Constants.PREF_NOTCH_FULLNESS_BOTTOM );
 
         TextView closeNotchSettings = (TextView) findViewById( R.id.closeNotchSettings );
         closeNotchSettings.setOnClickListener( new CloseNotchSettingsListener() );
